@@ -3,11 +3,11 @@ package com.norroria.mafiabot.ui
 import androidx.compose.runtime.MutableState
 import com.norroria.mafiabot.data.ApiClient
 
-suspend fun changeEditCodeAction(
+internal suspend fun changeEditCodeAction(
     newCode: String,
     managerId: MutableState<Long>,
     managerPin: MutableState<String>,
-    globalError: MutableState<String>,
+    globalError: MutableState<String?>,
     screen: MutableState<Screen>,
 ) {
     // Only success leaves for settings home; failure keeps the current screen and shows the error.

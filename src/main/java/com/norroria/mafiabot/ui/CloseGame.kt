@@ -14,7 +14,7 @@ internal suspend fun closeGame(
     scope: CoroutineScope,
     myGames: MutableState<List<MyGame>>,
     screen: MutableState<Screen>,
-    globalError: MutableState<String>
+    globalError: MutableState<String?>
 ) {
     // Only godId is sent here, with no manager PIN. A failed close changes no local state.
     ApiClient.closeGame(godId.longValue, game.id)

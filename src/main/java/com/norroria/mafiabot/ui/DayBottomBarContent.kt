@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
  * محتوای Bottom Bar فاز روز.
  * دکمه‌های ابزار: تایمر · نقش‌ها · رأی‌گیری · سناریو · شب
  */
-private class DayBottomBarContent(
+internal class DayBottomBarContent(
     private val showRoles: MutableState<Boolean>,
     private val showTimer: MutableState<Boolean>,
     private val showVote: MutableState<Boolean>,

@@ -13,7 +13,7 @@ internal suspend fun deleteAd(
     managerIsSuper: MutableState<Boolean>,
     ads: MutableState<List<AdConfig>>,
     adsMode: MutableState<String>,
-    globalError: MutableState<String>
+    globalError: MutableState<String?>
 ) {
     // A failed delete leaves ads unchanged and only sets globalError, falling back to fixed text
     // when the message is null.

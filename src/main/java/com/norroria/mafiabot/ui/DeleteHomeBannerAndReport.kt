@@ -5,12 +5,12 @@ import com.norroria.mafiabot.data.ApiClient
 import com.norroria.mafiabot.data.HomeBannerConfig
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun deleteHomeBannerAndReport(
+internal suspend fun deleteHomeBannerAndReport(
     managerIdState: MutableState<Long>,
     managerPinState: MutableState<String>,
     scope: CoroutineScope,
-    homeBannerState: MutableState<HomeBannerConfig?>,
-    globalErrorState: MutableState<String>,
+    homeBannerState: MutableState<HomeBannerConfig>,
+    globalErrorState: MutableState<String?>,
 ) {
     val managerId = managerIdState.value
     val managerPin = managerPinState.value

@@ -5,13 +5,13 @@ import com.norroria.mafiabot.data.ApiClient
 import com.norroria.mafiabot.data.GameRole
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun deleteRoleAction(
+internal suspend fun deleteRoleAction(
     role: GameRole,
     managerId: MutableState<Long>,
     managerPin: MutableState<String>,
     scope: CoroutineScope,
     managerRoles: MutableState<List<GameRole>>,
-    globalError: MutableState<String>,
+    globalError: MutableState<String?>,
 ) {
     // Success reloads the role list so the deleted role disappears; failure leaves the list
     // unchanged.

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.times
  * share the remaining height by weight, and [overlay] is drawn over the whole scrolling page.
  */
 @Composable
-fun DesignImagePage(
+internal fun DesignImagePage(
     parts: List<DesignPart>,
     topEdge: Int,
     overlay: @Composable BoxScope.(DesignMetrics) -> Unit,

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.times
  * [DesignPart.Gap] adds its precomputed [gaps] height. A Y below the last part
  * clamps to the end.
  */
-private class DesignMetrics private constructor(
+internal class DesignMetrics internal constructor(
     val u: Dp,
     private val parts: List<DesignPart>,
     private val gaps: List<Dp>,

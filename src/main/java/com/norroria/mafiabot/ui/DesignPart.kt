@@ -5,7 +5,7 @@ package com.norroria.mafiabot.ui
  * [Strip.srcTop]..[Strip.srcBottom], a [Gap] is a flex region with its own
  * [Gap.weight].
  */
-private sealed interface DesignPart {
+internal sealed interface DesignPart {
     /**
      * srcTop..srcBottom are source px. A src above srcTop gives a negative offset.
      */

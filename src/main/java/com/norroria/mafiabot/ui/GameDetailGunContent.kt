@@ -77,7 +77,7 @@ internal fun GameDetailGunContent(
                             // The shot runs in the passed-in scope rather than one owned by this
                             // content, so it can complete after the picker is cleared.
                             scope.launch {
-                                gunShootRoutine(godId, game, gun, target, onError, onRefresh, dayGuns, gunBurnOn)
+                                GunUseAction(godId, game, gun, target, onError, onRefresh, dayGuns, gunBurnOn).run()
                             }
                         }
                     }

@@ -9,9 +9,9 @@ import com.norroria.mafiabot.data.DayGun
 import com.norroria.mafiabot.data.GameStateResult
 import kotlinx.coroutines.CoroutineScope
 
-@Composable private fun GameDetailRtlContent(g: DayGun, game: GameStateResult, scope: CoroutineScope, godId: Long, onError: (String?) -> Unit,
+@Composable internal fun GameDetailRtlContent(g: DayGun, game: GameStateResult, scope: CoroutineScope, godId: Long, onError: (String?) -> Unit,
     dayGuns: MutableState<List<DayGun>>, gunBurnOn: MutableState<Boolean>, onRefresh: () -> Unit, gunShooter: MutableState<DayGun?>) {
     // Forces right-to-left layout for the gun detail regardless of device locale; every argument
     // passes unchanged to GunDetailContent.
-    CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) { GunDetailContent(g, game, scope, godId, onError, dayGuns, gunBurnOn, onRefresh, gunShooter) }
+    CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) { GameDetailGunContent(g, game, scope, godId, onError, dayGuns, gunBurnOn, onRefresh, gunShooter) }
 }

@@ -8,8 +8,8 @@ import androidx.compose.ui.unit.LayoutDirection
 import com.norroria.mafiabot.data.GameRole
 import com.norroria.mafiabot.data.GameStateResult
 
-@Composable private fun GameDetailScenarioRtl(game: GameStateResult, roleCatalog: MutableState<List<GameRole>>, showScenarioInfo: MutableState<Boolean>) {
+@Composable internal fun GameDetailScenarioRtl(game: GameStateResult, roleCatalog: MutableState<List<GameRole>>, showScenarioInfo: MutableState<Boolean>) {
     // Forces right-to-left layout for the scenario view regardless of device locale; arguments
     // pass straight to ScenarioContent.
-    CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) { ScenarioContent(game, roleCatalog, showScenarioInfo) }
+    CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) { GameDetailRolesPanel(game, roleCatalog, showScenarioInfo) }
 }

@@ -47,7 +47,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 @Composable
-private fun GameDetailTimerContent(
+internal fun GameDetailTimerContent(
     speechDuration: MutableIntState,
     speechRemaining: MutableIntState,
     speechRunning: MutableState<Boolean>,

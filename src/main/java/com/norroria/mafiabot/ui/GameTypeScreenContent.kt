@@ -13,8 +13,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 
-private class GameTypeScreenContent(
+internal class GameTypeScreenContent(
     private val textSize: (Int) -> TextUnit,
     private val m: DesignMetrics,
 ) {
@@ -22,7 +23,7 @@ private class GameTypeScreenContent(
     fun Content() {
         // The title's width is 1024 * m.u, so TextAlign.Center centers it across that whole span
         // rather than just its own text.
-        Text("انتخاب سناریو", Modifier.absoluteOffset(0.dp, m.y(732)).width(1024 * m.u), Color.White, textSize(62), fontFamily = TitrFont, textAlign = TextAlign.Center)
+        Text("انتخاب سناریو", Modifier.absoluteOffset(0.dp, m.y(732)).width(1024 * m.u), Color.White, fontSize = textSize(62), fontFamily = TitrFont, textAlign = TextAlign.Center)
         // The box starts at m.y(945) and is m.y(1105) - m.y(945) tall, so it ends exactly at
         // m.y(1105). Arrangement.Center keeps both lines centered within that band.
         Column(Modifier.absoluteOffset(m.x(285), m.y(945)).size(547 * m.u, m.y(1105) - m.y(945)), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {

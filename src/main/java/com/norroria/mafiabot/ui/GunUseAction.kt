@@ -6,9 +6,9 @@ import com.norroria.mafiabot.data.DayGun
 import com.norroria.mafiabot.data.GamePlayer
 import com.norroria.mafiabot.data.GameStateResult
 
-private class GunUseAction(
+internal class GunUseAction(
     private val godId: Long, private val game: GameStateResult, private val g: DayGun,
-    private val pl: GamePlayer, private val onError: (String?) -> Unit,
+    private val pl: GamePlayer, private val onError: (String) -> Unit,
     private val onRefresh: () -> Unit, private val dayGuns: MutableState<List<DayGun>>,
     private val gunBurnOn: MutableState<Boolean>
 ) {

@@ -1,7 +1,7 @@
 package com.norroria.mafiabot.ui
 
 // A slide on the home screen: the local invitation or a remote image.
-private sealed interface HomeSlide {
+internal sealed interface HomeSlide {
     /**
      * A data object has one instance, with a readable toString.
      */

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import java.net.URL
 
-private suspend fun loadHomeRemoteAdImage(imageUrl: String): ImageBitmap? {
+internal suspend fun loadHomeRemoteAdImage(imageUrl: String): ImageBitmap? {
     // Any malformed URL, network error or undecodable image data yields null instead of throwing.
     return runCatching {
         URL(imageUrl).openStream().use { stream ->

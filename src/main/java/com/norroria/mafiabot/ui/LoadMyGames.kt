@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 import com.norroria.mafiabot.data.ApiClient
 import com.norroria.mafiabot.data.MyGame
 
-suspend fun loadMyGames(
+internal suspend fun loadMyGames(
     godId: MutableLongState,
     myGames: MutableState<List<MyGame>>,
     screen: MutableState<Screen>,
-    globalError: MutableState<String>
+    globalError: MutableState<String?>
 ) {
     val result = ApiClient.myGames(godId.longValue)
     result.onSuccess { games ->

@@ -57,7 +57,7 @@ internal fun MafiabotAppContent(
     scenarios: MutableState<List<GameScenario>>,
     players: MutableIntState,
     currentGame: MutableState<GameStateResult?>,
-    managerId: MutableState<Long?>,
+    managerId: MutableState<Long>,
     managerPin: MutableState<String>,
     managerRoles: MutableState<List<GameRole>>,
     adsMode: MutableState<String>,

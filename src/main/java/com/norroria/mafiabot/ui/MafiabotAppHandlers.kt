@@ -7,12 +7,13 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.norroria.mafiabot.data.GameRole
 import com.norroria.mafiabot.data.GameScenario
+import com.norroria.mafiabot.data.MyGame
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Click and selection handlers that update the app's state and start
 // coroutines for game, scenario and role actions.
-private fun openMafiaRoles(
+internal fun openMafiaRoles(
     activeRoles: MutableState<List<GameRole>>,
     selected: SnapshotStateMap<String, Int>,
     selectedScenario: MutableState<GameScenario?>,
@@ -26,7 +27,7 @@ private fun openMafiaRoles(
     screen.value = Screen.MAFIA
 }
 
-private fun chooseScenario(
+internal fun chooseScenario(
     scenario: GameScenario,
     selected: SnapshotStateMap<String, Int>,
     selectedScenario: MutableState<GameScenario?>,
@@ -48,7 +49,7 @@ private fun chooseScenario(
     screen.value = if (manualFlow.value) Screen.MANUAL_PLAYERS else Screen.REVIEW
 }
 
-private fun reviewOrManualPlayers(
+internal fun reviewOrManualPlayers(
     manualFlow: MutableState<Boolean>,
     manualPlayerNames: SnapshotStateList<String>,
     selectedScenario: MutableState<GameScenario?>,
@@ -68,12 +69,12 @@ private fun reviewOrManualPlayers(
     }
 }
 
-private fun returnToAdminGate(
+internal fun returnToAdminGate(
     gameDeletionReturnScreen: MutableState<Screen>,
     scope: CoroutineScope,
     managerId: MutableState<Long>,
     managerPin: MutableState<String>,
-    myGames: MutableState<List<GameRole>>,
+    myGames: MutableState<List<MyGame>>,
     screen: MutableState<Screen>,
     globalError: MutableState<String?>
 ) {
@@ -81,11 +82,11 @@ private fun returnToAdminGate(
     // runs.
     gameDeletionReturnScreen.value = Screen.ADMIN_GATE
     scope.launch {
-        reloadGamesForAdminGate(managerId, managerPin, myGames, screen, globalError)
+        loadSuperGodGames(managerId, managerPin, myGames, screen, globalError)
     }
 }
 
-private fun signInManager(
+internal fun signInManager(
     id: Long,
     code: String,
     managerId: MutableState<Long>,
@@ -103,11 +104,11 @@ private fun signInManager(
     managerPin.value = code
     managerIsSuper.value = false
     scope.launch {
-        loadManagerData(managerId, managerPin, managerRoles, scenarios, screen, globalError)
+        loadRolesAndScenarios(managerId, managerPin, managerRoles, scenarios, screen, globalError)
     }
 }
 
-private fun signInSuperManager(
+internal fun signInSuperManager(
     id: Long,
     password: String,
     managerId: MutableState<Long>,
@@ -116,7 +117,7 @@ private fun signInSuperManager(
     godId: MutableLongState,
     openGameDeletion: MutableState<Boolean>,
     scope: CoroutineScope,
-    myGames: MutableState<List<GameRole>>,
+    myGames: MutableState<List<MyGame>>,
     screen: MutableState<Screen>,
     globalError: MutableState<String?>
 ) {
@@ -131,30 +132,30 @@ private fun signInSuperManager(
     // home.
     if (openGameDeletion.value) {
         scope.launch {
-            deleteGameFlow(managerId, managerPin, myGames, screen, globalError)
+            reloadSuperGodGames(managerId, managerPin, myGames, screen, globalError)
         }
     } else {
         screen.value = Screen.SETTINGS_HOME
     }
 }
 
-private fun returnToSettings(
+internal fun returnToSettings(
     gameDeletionReturnScreen: MutableState<Screen>,
     scope: CoroutineScope,
     managerId: MutableState<Long>,
     managerPin: MutableState<String>,
-    myGames: MutableState<List<GameRole>>,
+    myGames: MutableState<List<MyGame>>,
     screen: MutableState<Screen>,
     globalError: MutableState<String?>
 ) {
     // Deleting a game from here returns to settings, not to the admin gate.
     gameDeletionReturnScreen.value = Screen.SETTINGS_HOME
     scope.launch {
-        reloadGamesForSettings(managerId, managerPin, myGames, screen, globalError)
+        refreshSuperGodGames(managerId, managerPin, myGames, screen, globalError)
     }
 }
 
-private fun openScenario(
+internal fun openScenario(
     scenario: GameScenario,
     scope: CoroutineScope,
     managerId: MutableState<Long>,
@@ -165,11 +166,11 @@ private fun openScenario(
     // Handlers return at once. Results and errors reach the UI only through the state holders
     // passed in.
     scope.launch {
-        editScenarioFlow(scenario, managerId, managerPin, scope, scenarios, globalError)
+        deleteScenarioAction(scenario, managerId, managerPin, scope, scenarios, globalError)
     }
 }
 
-private fun setScenarioActive(
+internal fun setScenarioActive(
     scenario: GameScenario,
     active: Boolean,
     scope: CoroutineScope,
@@ -179,11 +180,11 @@ private fun setScenarioActive(
     globalError: MutableState<String?>
 ) {
     scope.launch {
-        toggleScenarioFlow(scenario, active, managerId, managerPin, scope, scenarios, globalError)
+        toggleScenarioAction(scenario, active, managerId, managerPin, scope, scenarios, globalError)
     }
 }
 
-private fun uploadScenarioImage(
+internal fun uploadScenarioImage(
     scenario: GameScenario,
     b64: String,
     mime: String,
@@ -194,13 +195,13 @@ private fun uploadScenarioImage(
     globalError: MutableState<String?>
 ) {
     scope.launch {
-        uploadScenarioImageFlow(scenario, b64, mime, managerId, managerPin, scope, scenarios, globalError)
+        saveScenarioImageAction(scenario, b64, mime, managerId, managerPin, scope, scenarios, globalError)
     }
 }
 
-private fun saveScenarioRoles(
+internal fun saveScenarioRoles(
     scenario: GameScenario,
-    roleCounts: Map<String, Int>,
+    roleCounts: Map<Int, Int>,
     scope: CoroutineScope,
     managerId: MutableState<Long>,
     managerPin: MutableState<String>,
@@ -209,13 +210,13 @@ private fun saveScenarioRoles(
     screen: MutableState<Screen>
 ) {
     scope.launch {
-        saveScenarioRolesFlow(
+        saveScenarioAction(
             scenario, roleCounts, managerId, managerPin, scope, scenarios, globalError, screen
         )
     }
 }
 
-private fun editRole(
+internal fun editRole(
     role: GameRole,
     scope: CoroutineScope,
     managerId: MutableState<Long>,
@@ -224,11 +225,11 @@ private fun editRole(
     globalError: MutableState<String?>
 ) {
     scope.launch {
-        editRoleFlow(role, managerId, managerPin, scope, managerRoles, globalError)
+        deleteRoleAction(role, managerId, managerPin, scope, managerRoles, globalError)
     }
 }
 
-private fun setRoleActive(
+internal fun setRoleActive(
     role: GameRole,
     active: Boolean,
     scope: CoroutineScope,
@@ -238,11 +239,11 @@ private fun setRoleActive(
     globalError: MutableState<String?>
 ) {
     scope.launch {
-        toggleRoleFlow(role, active, managerId, managerPin, scope, managerRoles, globalError)
+        toggleRoleAction(role, active, managerId, managerPin, scope, managerRoles, globalError)
     }
 }
 
-private fun deleteRole(
+internal fun deleteRole(
     role: GameRole,
     scope: CoroutineScope,
     managerId: MutableState<Long>,
@@ -252,11 +253,11 @@ private fun deleteRole(
     screen: MutableState<Screen>
 ) {
     scope.launch {
-        deleteRoleFlow(role, managerId, managerPin, scope, managerRoles, globalError, screen)
+        saveRoleAction(role, managerId, managerPin, scope, managerRoles, globalError, screen)
     }
 }
 
-private fun confirmGameDeletion(
+internal fun confirmGameDeletion(
     id: Long,
     pin: String,
     scope: CoroutineScope,
@@ -265,11 +266,11 @@ private fun confirmGameDeletion(
     globalError: MutableState<String?>
 ) {
     scope.launch {
-        confirmGameDeletionFlow(id, pin, managerId, managerPin, globalError)
+        grantManagerAction(id, pin, managerId, managerPin, globalError)
     }
 }
 
-private fun deleteGame(
+internal fun deleteGame(
     id: Long,
     scope: CoroutineScope,
     managerId: MutableState<Long>,
@@ -277,6 +278,6 @@ private fun deleteGame(
     globalError: MutableState<String?>
 ) {
     scope.launch {
-        deleteGameByIdFlow(id, managerId, managerPin, globalError)
+        revokeManagerAction(id, managerId, managerPin, globalError)
     }
 }

@@ -15,6 +15,7 @@ import com.norroria.mafiabot.data.HomeBannerConfig
 import com.norroria.mafiabot.data.MyGame
 import com.norroria.mafiabot.data.Observer
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 // Draws the view for the current screen and wires up its callbacks. Super-admin screens
 // fall back to the settings login while the manager is not a super admin.
@@ -49,7 +50,7 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
     editingRole: MutableState<GameRole?>,
     editingScenario: MutableState<GameScenario?>,
     currentGame: MutableState<GameStateResult?>,
-    globalError: MutableState<String>,
+    globalError: MutableState<String?>,
     activeRoles: MutableState<List<GameRole>>,
     selectedScenario: MutableState<GameScenario?>,
     players: MutableIntState,
@@ -176,7 +177,7 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
         Screen.GAME_TYPE -> GameTypeScreen(
             onBack = { screen.value = Screen.MANUAL_COUNT },
             onNext = { screen.value = Screen.SCENARIO_SELECT },
-            onChoose = { chooseGameType(selected, selectedScenario, activeRoles, screen) },
+            onChoose = { openMafiaRoles(activeRoles, selected, selectedScenario, screen) },
         )
         // In the manualFlow case, capacity is checked against the number of name slots; otherwise
         // it uses the players counter.
@@ -184,7 +185,7 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
             scenarios = scenarios.value,
             onBack = { screen.value = Screen.GAME_TYPE },
             playerCount = if (manualFlow.value) manualPlayerNames.size else players.intValue,
-            onSelect = { pickScenario(selected, selectedScenario, players, activeRoles, manualFlow, screen, it) },
+            onSelect = { chooseScenario(it, selected, selectedScenario, players, activeRoles, manualFlow, screen) },
             onCapacityError = { scenario ->
                 globalError.value = "این سناریو برای ${scenario.capacity} پلیر است؛ تعداد انتخاب\u200cشده شما ${players.intValue} پلیر است."
             },
@@ -210,7 +211,7 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
             counts = selected,
             onError = { globalError.value = it },
             onBack = { screen.value = Screen.GAME_TYPE },
-            onStart = { startCustomScenario(manualPlayerNames, selectedScenario, manualFlow, players, screen) },
+            onStart = { reviewOrManualPlayers(manualFlow, manualPlayerNames, selectedScenario, players, screen) },
         )
         // Names are trimmed before review. When manualFlow is false, an empty list is passed
         // instead.
@@ -250,19 +251,19 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
                 openGameDeletion.value = false
                 screen.value = Screen.SETTINGS_LOGIN
             },
-            onSubmit = { submitAdminGate(scope, gameDeletionReturnScreen, managerId, managerPin, myGames, screen, globalError) },
+            onGameDeletions = { returnToAdminGate(gameDeletionReturnScreen, scope, managerId, managerPin, myGames, screen, globalError) },
         )
         Screen.ROLE_CODE_LOGIN -> RoleCodeLoginScreen(
             onBack = { screen.value = Screen.SETTINGS_MENU },
             onLogin = { id, pin ->
-                loginRoleCode(scope, managerId, managerPin, managerIsSuper, managerRoles, scenarios, screen, globalError, id, pin)
+                signInManager(id, pin, managerId, managerPin, managerIsSuper, scope, managerRoles, scenarios, screen, globalError)
             },
         )
         Screen.SETTINGS_LOGIN -> SettingsLoginScreen(
             onBack = { screen.value = Screen.SETTINGS_MENU },
             onForgot = { screen.value = Screen.FORGOT_SETTINGS_PASSWORD },
             onLogin = { id, pin ->
-                loginSettings(scope, managerId, managerPin, managerIsSuper, godId, openGameDeletion, myGames, screen, globalError, id, pin)
+                signInSuperManager(id, pin, managerId, managerPin, managerIsSuper, godId, openGameDeletion, scope, myGames, screen, globalError)
             },
             startGameDeletion = openGameDeletion.value,
         )
@@ -271,7 +272,7 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
         Screen.SETTINGS_HOME -> SettingsHomeScreen(
             onBack = { screen.value = Screen.SETTINGS_MENU },
             onGameDeletions = {
-                goToGameDeletions(scope, gameDeletionReturnScreen, managerId, managerPin, myGames, screen, globalError)
+                returnToSettings(gameDeletionReturnScreen, scope, managerId, managerPin, myGames, screen, globalError)
             },
             onRefreshAds = {
                 refreshAds(scope, managerId, managerPin, managerIsSuper, ads, adsMode, globalError)
@@ -305,38 +306,38 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
                 screen.value = Screen.ABOUT
             },
         )
-        // A new scenario starts as id 0, an empty name, capacity 10 and 10 expected revealed
-        // roles.
+        // A new scenario starts as id 0, an empty name, capacity 10 and 10 auto-added
+        // citizens.
         Screen.SCENARIO_MANAGER -> ScenarioManagerScreen(
             scenarios = scenarios.value,
             onBack = { screen.value = Screen.ROLE_SCENARIO_HUB },
             onRefresh = { refreshScenarios(scope, managerId, managerPin, scenarios, globalError) },
             onCreate = {
-                editingScenario.value = GameScenario(id = 0, name = "", capacity = 10, hasBounty = 0, expectedRevealedRoles = 10, rules = emptyList())
+                editingScenario.value = GameScenario(id = 0, name = "", capacity = 10, selectedRoles = 0, autoCitizens = 10, roles = emptyList())
                 screen.value = Screen.SCENARIO_EDIT
             },
             onEdit = {
                 editingScenario.value = it
                 screen.value = Screen.SCENARIO_EDIT
             },
-            onSaveNew = { scenario ->
-                saveNewScenario(scope, managerId, managerPin, scenarios, globalError, scenario)
+            onDelete = { scenario ->
+                openScenario(scenario, scope, managerId, managerPin, scenarios, globalError)
             },
             onToggle = { scenario, active ->
-                setScenarioActive(scope, managerId, managerPin, scenarios, globalError, scenario, active)
+                setScenarioActive(scenario, active, scope, managerId, managerPin, scenarios, globalError)
             },
-            onUpdateText = { scenario, name, description ->
-                updateScenarioText(scope, managerId, managerPin, scenarios, globalError, scenario, name, description)
+            onUploadImage = { scenario, b64, mime ->
+                uploadScenarioImage(scenario, b64, mime, scope, managerId, managerPin, scenarios, globalError)
             },
         )
         // With nothing in editingScenario, the editor gets the same blank scenario as onCreate.
         // Only active roles are offered for its rules.
         Screen.SCENARIO_EDIT -> ScenarioEditScreen(
-            scenario = editingScenario.value ?: GameScenario(id = 0, name = "", capacity = 10, hasBounty = 0, expectedRevealedRoles = 10, rules = emptyList()),
+            scenario = editingScenario.value ?: GameScenario(id = 0, name = "", capacity = 10, selectedRoles = 0, autoCitizens = 10, roles = emptyList()),
             roles = managerRoles.value.filter { it.active },
             onBack = { screen.value = Screen.SCENARIO_MANAGER },
             onSave = { scenario, rules ->
-                saveScenarioEdit(scope, managerId, managerPin, scenarios, globalError, screen, scenario, rules)
+                saveScenarioRoles(scenario, rules, scope, managerId, managerPin, scenarios, globalError, screen)
             },
         )
         // A new role starts as id 0, team "city" and active.
@@ -346,15 +347,15 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
             onBack = { screen.value = Screen.ROLE_SCENARIO_HUB },
             onRefresh = { refreshManagerRoles(scope, managerId, managerPin, managerRoles, globalError) },
             onCreate = {
-                editingRole.value = GameRole(id = 0, name = "", team = "city", iconName = "", active = true)
+                editingRole.value = GameRole(id = 0, title = "", team = "city", description = "", active = true)
                 screen.value = Screen.ROLE_EDIT
             },
             onEdit = {
                 editingRole.value = it
                 screen.value = Screen.ROLE_EDIT
             },
-            onSaveNew = { role, active ->
-                saveRole(scope, managerId, managerPin, managerRoles, globalError, role, active)
+            onToggle = { role, active ->
+                setRoleActive(role, active, scope, managerId, managerPin, managerRoles, globalError)
             },
             onAccess = { screen.value = Screen.ACCESS_MANAGER },
             onChangeRoleCode = { screen.value = Screen.CHANGE_ROLE_CODE },
@@ -363,76 +364,76 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
                 screen.value = Screen.OBSERVER_MANAGER
             },
             onDelete = { role ->
-                deleteRole(scope, managerId, managerPin, managerRoles, globalError, role)
+                editRole(role, scope, managerId, managerPin, managerRoles, globalError)
             },
         )
         // With nothing in editingRole, the editor gets the same blank role as onCreate.
         Screen.ROLE_EDIT -> RoleEditScreen(
-            role = editingRole.value ?: GameRole(id = 0, name = "", team = "city", iconName = "", active = true),
+            role = editingRole.value ?: GameRole(id = 0, title = "", team = "city", description = "", active = true),
             onBack = { screen.value = Screen.ROLE_MANAGER },
             onSave = { role ->
-                saveEditedRole(scope, managerId, managerPin, managerRoles, globalError, screen, role)
+                deleteRole(role, scope, managerId, managerPin, managerRoles, globalError, screen)
             },
         )
         Screen.ACCESS_MANAGER -> AccessManagerScreen(
             onBack = { screen.value = Screen.SETTINGS_HOME },
             onGrant = { id, pin ->
-                grantAccess(scope, managerId, managerPin, globalError, id, pin)
+                confirmGameDeletion(id, pin, scope, managerId, managerPin, globalError)
             },
             onRevoke = { id ->
-                revokeAccess(scope, managerId, managerPin, globalError, id)
+                deleteGame(id, scope, managerId, managerPin, globalError)
             },
         )
         Screen.CHANGE_ROLE_CODE -> ChangeRoleCodeScreen(
             onBack = { screen.value = Screen.SETTINGS_HOME },
             onChange = { code ->
-                changeRoleCode(scope, managerId, managerPin, globalError, screen, code)
+                scope.launch { changeEditCodeAction(code, managerId, managerPin, globalError, screen) }
             },
         )
         Screen.CHANGE_SETTINGS_PASSWORD -> ChangeSettingsPasswordScreen(
             onBack = { screen.value = Screen.SETTINGS_HOME },
             onChange = { current, next ->
-                changeSettingsPassword(scope, managerId, managerPin, globalError, screen, current, next)
+                scope.launch { changePasswordAction(current, next, managerId, managerPin, globalError, screen) }
             },
         )
         Screen.FORGOT_SETTINGS_PASSWORD -> ForgotSettingsPasswordScreen(
             onBack = { screen.value = Screen.SETTINGS_LOGIN },
             onRecover = {
-                recoverSettingsPassword(scope, globalError, it)
+                scope.launch { requestPasswordResetAction(it, globalError) }
             },
         )
         Screen.OBSERVER_MANAGER -> ObserverManagerScreen(
             observers = observers.value,
             onBack = { screen.value = Screen.SETTINGS_HOME },
-            onAdd = { id, code ->
-                addObserver(scope, managerId, managerPin, observers, globalError, id, code)
+            onAdd = { id, label ->
+                scope.launch { addObserverAction(id, label, managerId, managerPin, scope, observers, globalError) }
             },
             onRemove = { id ->
-                removeObserver(scope, managerId, managerPin, observers, globalError, id)
+                scope.launch { removeObserverAction(id, managerId, managerPin, scope, observers, globalError) }
             },
         )
         Screen.ABOUT_EDITOR -> AboutEditorScreen(
             text = aboutText.value,
             onBack = { screen.value = Screen.SETTINGS_HOME },
-            onSave = { text -> saveAboutText(scope, managerId, managerPin, aboutText, globalError, text) },
+            onSave = { text -> scope.launch { saveAboutTextAndReport(text, managerId, managerPin, aboutText, globalError) } },
         )
         Screen.ADS_MANAGER -> AdsManagerScreen(
             ads = ads.value,
             mode = adsMode.value,
             onBack = { screen.value = Screen.SETTINGS_HOME },
             onSetMode = { mode ->
-                setAdsMode(scope, managerId, managerPin, adsMode, globalError, mode)
+                scope.launch { setAdsModeAndReport(mode, managerId, managerPin, adsMode, globalError) }
             },
             banner = homeBanner.value,
-            onSaveBanner = { imageUrl, scenarioName ->
-                saveHomeBanner(scope, managerId, managerPin, homeBanner, globalError, imageUrl, scenarioName)
+            onSaveBanner = { b64, mime ->
+                scope.launch { saveHomeBannerAndReport(b64, mime, managerId, managerPin, scope, homeBanner, globalError) }
             },
-            onRefreshBanner = { refreshHomeBanner(scope, managerId, managerPin, homeBanner, globalError) },
-            onSaveAd = { ad, imageUrl, scenarioName ->
-                saveAd(scope, managerId, managerPin, managerIsSuper, ads, adsMode, globalError, ad, imageUrl, scenarioName)
+            onDeleteBanner = { scope.launch { deleteHomeBannerAndReport(managerId, managerPin, scope, homeBanner, globalError) } },
+            onSaveAd = { ad, b64, mime ->
+                scope.launch { saveAd(ad, b64, mime, managerId, managerPin, scope, managerIsSuper, ads, adsMode, globalError) }
             },
             onRemoveAd = { index ->
-                removeAd(scope, managerId, managerPin, managerIsSuper, ads, adsMode, globalError, index)
+                scope.launch { deleteAd(index, managerId, managerPin, scope, managerIsSuper, ads, adsMode, globalError) }
             },
         )
         Screen.MY_GAMES -> MyGamesScreen(
@@ -440,8 +441,8 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
             onBack = { screen.value = Screen.GAME_HUB },
             onRefresh = { loadMyGames(scope, godId, myGames, screen, globalError) },
             onOpen = { openGame(scope, godId, currentGame, screen, globalError, it.id) },
-            onOpenMyGame = {
-                openMyGame(scope, godId, currentGame, myGames, screen, globalError, it)
+            onCloseGame = {
+                scope.launch { closeGame(it, godId, currentGame, scope, myGames, screen, globalError) }
             },
         )
         // Back goes to gameDeletionReturnScreen, which is passed to the paths that open this list.
@@ -449,7 +450,7 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
             games = myGames.value,
             onBack = { screen.value = gameDeletionReturnScreen.value },
             onRefresh = { refreshSuperGodGames(scope, managerId, managerPin, myGames, globalError) },
-            onOpen = { openSuperGodGame(scope, managerId, managerPin, currentGame, myGames, globalError, it) },
+            onDelete = { scope.launch { deleteGamePermanently(it, managerId, managerPin, currentGame, myGames, globalError) } },
         )
         // Control is allowed only when manualFlow is true. When currentGame is null, a HomeScreen
         // with no banner, no ads and no-op callbacks is drawn. screen.value stays GAME_DETAIL

@@ -7,9 +7,10 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.times
 
 @Composable
-fun ManualPlayerCountLabel(density: Density, players: Int, m: DesignMetrics) {
+internal fun ManualPlayerCountLabel(density: Density, players: Int, m: DesignMetrics) {
     val label = buildAnnotatedString {
         withStyle(SpanStyle(color = Color(0xFFFFD84A))) { append(faDigits(players)) }
         append(" ")

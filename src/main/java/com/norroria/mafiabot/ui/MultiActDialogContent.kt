@@ -37,7 +37,7 @@ import kotlin.ranges.coerceAtMost
  * Edits values in place, keyed by role id, and passes them on only through onConfirm.
  */
 @Composable
-private fun MultiActDialogContent(roles: List<GameRole>, values: SnapshotStateMap<Int, Int>, onDismiss: () -> Unit, onConfirm: (Map<Int, Int>) -> Unit) {
+internal fun MultiActDialogContent(roles: List<GameRole>, values: SnapshotStateMap<Int, Int>, onDismiss: () -> Unit, onConfirm: (Map<Int, Int>) -> Unit) {
     Column(Modifier.fillMaxWidth(0.92f).heightIn(max = 640.dp).neonPanel(NeonGold, 28.dp).padding(18.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text("تنظیم اکت‌های شب", Modifier.fillMaxWidth(), color = Color.White, fontSize = 22.sp, textAlign = TextAlign.Right)
         Text("برای نقش‌های مولتی‌اکت مشخص کنید هر شب چند اکت دارند.", Modifier.fillMaxWidth(), color = Color.White.copy(alpha = .65f), fontSize = 12.sp, textAlign = TextAlign.Right)

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 
 // Night result panel: shows the selected kill targets, the night preview
 // messages and a grid of alive players for toggling the kill selection.
-private class NightActionsPanel(
+internal class NightActionsPanel(
     private val game: GameStateResult,
     private val killSelection: SnapshotStateList<Int>,
     private val scope: CoroutineScope,

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun RowScope.ReviewButtonContent(startingGame: MutableState<Boolean>, gameStatus: MutableState<String?>) {
+internal fun RowScope.ReviewButtonContent(startingGame: MutableState<Boolean>, gameStatus: MutableState<String>) {
     // No content description: the text beside the icon labels the button.
     Icon(Icons.Default.PlayArrow, null, tint = Color.White, modifier = Modifier.size(28.dp))
     Spacer(Modifier.width(8.dp))

@@ -65,7 +65,7 @@ internal class ReviewScreenColumnContent(
     private val gameId: MutableState<Int?>,
     private val joinedPlayers: MutableState<List<GamePlayer>>,
     private val gameStatus: MutableState<String>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val roles: List<GameRole>,
     private val lobbyRoles: MutableState<Map<String, Int>>,
     private val startingGame: MutableState<Boolean>
@@ -266,6 +266,8 @@ internal class ReviewScreenColumnContent(
                         }
                     )
                 }
+                // The roles waiting in the game, as the server last listed them.
+                Text(lobbyRoles.value.entries.joinToString("، ") { "${it.key} ×${faDigits(it.value)}" }, Modifier.fillMaxWidth().padding(top = 6.dp), Color.White.copy(alpha = 0.8f), fontSize = 12.sp, textAlign = TextAlign.Center)
             }
             Spacer(modifier = Modifier.height(10.dp))
             Column(
@@ -419,7 +421,7 @@ internal class ReviewScreenColumnContent(
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFD0102C))
         ) {
             // The label reads the same starting flag and status holders that gate the button.
-            StartGameButtonContent(startingGame, gameStatus)
+            ReviewButtonContent(startingGame, gameStatus)
         }
         Spacer(modifier = Modifier.height(10.dp))
     }
@@ -437,7 +439,7 @@ internal class ReviewScreenColumnContent(
         lobbyCapacity: MutableIntState,
         joinedPlayers: MutableState<List<GamePlayer>>,
         gameStatus: MutableState<String>,
-        error: MutableState<String>
+        error: MutableState<String?>
     ) {
         val sessionId = gameId.value ?: return
         // Raised before the coroutine starts, so both capacity buttons and the start button are
@@ -445,9 +447,9 @@ internal class ReviewScreenColumnContent(
         // game id returns above without raising it.
         updatingCapacity.value = true
         scope.launch {
-            increaseCapacity(
+            incrementWaitingCapacity(
                 godId = godId,
-                sessionId = sessionId,
+                id = sessionId,
                 lobbyCapacity = lobbyCapacity,
                 joinedPlayers = joinedPlayers,
                 gameStatus = gameStatus,
@@ -465,16 +467,16 @@ internal class ReviewScreenColumnContent(
         lobbyCapacity: MutableIntState,
         joinedPlayers: MutableState<List<GamePlayer>>,
         gameStatus: MutableState<String>,
-        error: MutableState<String>
+        error: MutableState<String?>
     ) {
         val sessionId = gameId.value ?: return
         // Same locking as the increase: set before launch and handed to decreaseCapacity. Nothing
         // in this class clears it.
         updatingCapacity.value = true
         scope.launch {
-            decreaseCapacity(
+            decrementWaitingCapacity(
                 godId = godId,
-                sessionId = sessionId,
+                id = sessionId,
                 lobbyCapacity = lobbyCapacity,
                 joinedPlayers = joinedPlayers,
                 gameStatus = gameStatus,
@@ -494,9 +496,9 @@ internal class ReviewScreenColumnContent(
         // the capacity calls.
         gameId.value?.let { sessionId: Int ->
             scope.launch {
-                waitingRoleUpdate(
+                loadWaitingRoles(
                     godId = godId,
-                    sessionId = sessionId,
+                    id = sessionId,
                     lobbyRoles = lobbyRoles,
                 )
             }
@@ -510,15 +512,15 @@ internal class ReviewScreenColumnContent(
         joinedPlayers: MutableState<List<GamePlayer>>,
         lobbyCapacity: MutableIntState,
         gameStatus: MutableState<String>,
-        error: MutableState<String>
+        error: MutableState<String?>
     ) {
         // Skipped silently when the game id is null. Unlike the capacity calls, no busy flag is
         // set.
         gameId.value?.let { sessionId: Int ->
             scope.launch {
-                manualStart(
+                loadGameState(
                     godId = godId,
-                    sessionId = sessionId,
+                    id = sessionId,
                     joinedPlayers = joinedPlayers,
                     lobbyCapacity = lobbyCapacity,
                     gameStatus = gameStatus,
@@ -535,15 +537,15 @@ internal class ReviewScreenColumnContent(
         player: GamePlayer,
         joinedPlayers: MutableState<List<GamePlayer>>,
         gameStatus: MutableState<String>,
-        error: MutableState<String>
+        error: MutableState<String?>
     ) {
         // Skipped when the game id is null. The tapped player object is passed as it was captured
         // for that card's remembered callback.
         val sessionId = gameId.value ?: return
         scope.launch {
-            removePlayer(
+            removeWaitingPlayer(
                 godId = godId,
-                sessionId = sessionId,
+                id = sessionId,
                 player = player,
                 joinedPlayers = joinedPlayers,
                 gameStatus = gameStatus,
@@ -560,7 +562,7 @@ internal class ReviewScreenColumnContent(
         gameStatus: MutableState<String>,
         joinedPlayers: MutableState<List<GamePlayer>>,
         lobbyCapacity: MutableIntState,
-        error: MutableState<String>,
+        error: MutableState<String?>,
         godId: Long,
         playerEntryMode: MutableState<String>
     ) {
@@ -587,9 +589,9 @@ internal class ReviewScreenColumnContent(
         // Only gameStart receives the flag after this point.
         startingGame.value = true
         scope.launch {
-            gameStart(
+            startReviewGame(
                 godId = godId,
-                sessionId = sessionId,
+                id = sessionId,
                 done = done,
                 playerEntryMode = playerEntryMode,
                 gameStatus = gameStatus,

@@ -20,7 +20,7 @@ internal fun ReviewScreenContent(
     lobbyCapacity: MutableIntState,
     gameId: MutableState<Int?>,
     joinedPlayers: MutableState<List<GamePlayer>>,
-    gameStatus: MutableState<String?>,
+    gameStatus: MutableState<String>,
     error: MutableState<String?>,
     roles: List<GameRole>,
     lobbyRoles: MutableState<Map<String, Int>>,
@@ -33,7 +33,7 @@ internal fun ReviewScreenContent(
 
     // When no history-back handler is provided, the back action does nothing.
     SimplePage("", { historyBack?.invoke() }) {
-        ReviewScreenBody(
+        ReviewScreenColumnContent(
             done,
             scope,
             godId,
@@ -50,6 +50,6 @@ internal fun ReviewScreenContent(
             roles,
             lobbyRoles,
             startingGame
-        )
+        )(this)
     }
 }

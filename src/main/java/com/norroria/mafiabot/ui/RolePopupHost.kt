@@ -15,7 +15,7 @@ fun RolePopupHost(
     game: GameStateResult,
     roleDetails: String,
     closeRolePopup: () -> Unit,
-    roleInfo: GameRole,
+    roleInfo: GameRole?,
     rolePopupClosing: MutableState<Boolean>
 ) {
     // Forces right-to-left layout for everything inside the popup, whatever direction the device
@@ -23,7 +23,7 @@ fun RolePopupHost(
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         // Arguments are forwarded unchanged, in the same order, so the popup edits the caller's
         // closing flag directly.
-        com.norroria.mafiabot.ui.RolePopupContent(
+        GameDetailPopupContent(
             popupPlayer,
             game,
             roleDetails,

@@ -3,12 +3,12 @@ package com.norroria.mafiabot.ui
 import androidx.compose.runtime.MutableState
 import com.norroria.mafiabot.data.ApiClient
 
-private suspend fun saveAboutTextAndReport(
+internal suspend fun saveAboutTextAndReport(
     text: String,
     managerIdState: MutableState<Long>,
     managerPinState: MutableState<String>,
     aboutTextState: MutableState<String>,
-    globalErrorState: MutableState<String>,
+    globalErrorState: MutableState<String?>,
 ) {
     // Credentials are read once, so the request uses the values current at call time.
     val managerId = managerIdState.value

@@ -15,7 +15,7 @@ internal suspend fun saveAd(
     managerIsSuper: MutableState<Boolean>,
     ads: MutableState<List<AdConfig>>,
     adsMode: MutableState<String>,
-    globalError: MutableState<String>
+    globalError: MutableState<String?>
 ) {
     // Credentials are read from state at call time. A failed save leaves ads unchanged and shows
     // the message, or fallback text when it is null.

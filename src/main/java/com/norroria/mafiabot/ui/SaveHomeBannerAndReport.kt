@@ -5,14 +5,14 @@ import com.norroria.mafiabot.data.ApiClient
 import com.norroria.mafiabot.data.HomeBannerConfig
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun saveHomeBannerAndReport(
+internal suspend fun saveHomeBannerAndReport(
     imageBase64: String,
     mime: String,
     managerIdState: MutableState<Long>,
     managerPinState: MutableState<String>,
     scope: CoroutineScope,
-    homeBannerState: MutableState<HomeBannerConfig?>,
-    globalErrorState: MutableState<String>,
+    homeBannerState: MutableState<HomeBannerConfig>,
+    globalErrorState: MutableState<String?>,
 ) {
     val managerId = managerIdState.value
     val managerPin = managerPinState.value

@@ -5,13 +5,13 @@ import com.norroria.mafiabot.data.ApiClient
 import com.norroria.mafiabot.data.GameRole
 import kotlinx.coroutines.CoroutineScope
 
-suspend fun saveRoleAction(
+internal suspend fun saveRoleAction(
     role: GameRole,
     managerId: MutableState<Long>,
     managerPin: MutableState<String>,
     scope: CoroutineScope,
     managerRoles: MutableState<List<GameRole>>,
-    globalError: MutableState<String>,
+    globalError: MutableState<String?>,
     screen: MutableState<Screen>,
 ) {
     ApiClient.saveRole(managerId.value, managerPin.value, role)

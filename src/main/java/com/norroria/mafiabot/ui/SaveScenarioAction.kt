@@ -4,14 +4,14 @@ import com.norroria.mafiabot.data.ApiClient
 import com.norroria.mafiabot.data.GameScenario
 import kotlinx.coroutines.launch
 
-fun saveScenarioAction(
+internal fun saveScenarioAction(
     scenario: GameScenario,
     roleCounts: Map<Int, Int>,
     managerIdState: androidx.compose.runtime.MutableState<Long>,
     managerPinState: androidx.compose.runtime.MutableState<String>,
     scope: kotlinx.coroutines.CoroutineScope,
     scenariosState: androidx.compose.runtime.MutableState<List<GameScenario>>,
-    globalErrorState: androidx.compose.runtime.MutableState<String>,
+    globalErrorState: androidx.compose.runtime.MutableState<String?>,
     screenState: androidx.compose.runtime.MutableState<Screen>
 ) = scope.launch {
     // The screen changes only on success. A failed save leaves the user on the current screen and

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * b64 and mime are passed through unchanged. This function neither encodes nor checks them.
  */
-fun saveScenarioImageAction(
+internal fun saveScenarioImageAction(
     scenario: GameScenario,
     b64: String,
     mime: String,
@@ -15,7 +15,7 @@ fun saveScenarioImageAction(
     managerPinState: androidx.compose.runtime.MutableState<String>,
     scope: kotlinx.coroutines.CoroutineScope,
     scenariosState: androidx.compose.runtime.MutableState<List<GameScenario>>,
-    globalErrorState: androidx.compose.runtime.MutableState<String>
+    globalErrorState: androidx.compose.runtime.MutableState<String?>
 ) = scope.launch {
     // On success the whole scenario list is reloaded, so it reflects the server's copy.
     ApiClient.saveScenarioImage(

@@ -6,12 +6,12 @@ import com.norroria.mafiabot.data.ApiClient
 import com.norroria.mafiabot.data.CreateGameResult
 import com.norroria.mafiabot.data.GameStateResult
 
-suspend fun scenarioAfterStart(
+internal suspend fun scenarioAfterStart(
     created: CreateGameResult,
     godId: MutableLongState,
-    currentGame: MutableState<GameStateResult>,
+    currentGame: MutableState<GameStateResult?>,
     screen: MutableState<Screen>,
-    globalError: MutableState<String>
+    globalError: MutableState<String?>
 ) {
     // The new game is fetched by its id for the current god. The detail screen opens only when
     // this fetch succeeds.

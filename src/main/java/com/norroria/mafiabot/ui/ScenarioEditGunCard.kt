@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun ColumnScope.ScenarioEditGunCard(gunTiers: SnapshotStateList<CfgTier>, gunBurn: MutableState<Boolean>) {
+internal fun ColumnScope.ScenarioEditGunCard(gunTiers: SnapshotStateList<CfgTier>, gunBurn: MutableState<Boolean>) {
     // Gun tiers get two labels per tier, while the sniper card passes only one.
     TierEditor(gunTiers, "جنگی", "مشقی", TeamGreen)
     Row(Modifier.fillMaxWidth().height(36.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {

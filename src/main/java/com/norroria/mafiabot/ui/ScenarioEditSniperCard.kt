@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 @Composable
-private fun ColumnScope.ScenarioEditSniperCard(sniperTiers: SnapshotStateList<CfgTier>) {
+internal fun ColumnScope.ScenarioEditSniperCard(sniperTiers: SnapshotStateList<CfgTier>) {
     // Only one label is given here, so the second argument is null.
     TierEditor(sniperTiers, "تعداد تیر در کل بازی", null, TeamGreen)
 }

@@ -10,7 +10,7 @@ import kotlin.comparisons.compareValues
  * This only breaks ties left by previous, so godfathers move first within an equal group, never
  * across groups.
  */
-private class ScenarioTutorialGodfatherComparator(private val previous: Comparator<ScenarioRole>) : Comparator<ScenarioRole> {
+internal class ScenarioTutorialGodfatherComparator(private val previous: Comparator<ScenarioRole>) : Comparator<ScenarioRole> {
     override fun compare(a: ScenarioRole, b: ScenarioRole): Int {
         val base = previous.compare(a, b)
         if (base != 0) return base

@@ -7,7 +7,7 @@ import java.util.Comparator
 import kotlin.comparisons.compareValues
 
 // Orders roles by team: mafia first, then city/town/citizen, then independent, then anything else.
-private class ScenarioTutorialTeamComparator : Comparator<ScenarioRole> {
+internal class ScenarioTutorialTeamComparator : Comparator<ScenarioRole> {
     override fun compare(a: ScenarioRole, b: ScenarioRole): Int = compareValues(teamRank(a.role.team), teamRank(b.role.team))
     /**
      * Team matching is exact and case-sensitive, so unknown strings like "Mafia" rank 3, after

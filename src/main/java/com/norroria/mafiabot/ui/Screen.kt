@@ -4,7 +4,7 @@ package com.norroria.mafiabot.ui
  * Declaration order sets ordinal and compareTo. Reordering or renaming entries changes any stored
  * ordinal or name.
  */
-private enum class Screen {
+internal enum class Screen {
     HOME, TUTORIAL, TUTORIAL_DETAIL, GAME_HUB, ABOUT,
     ENTRY_MODE, MANUAL_COUNT, MANUAL_PLAYERS, GAME_TYPE, SCENARIO_SELECT,
     SETUP, MAFIA, CITY, INDEPENDENT, REVIEW,

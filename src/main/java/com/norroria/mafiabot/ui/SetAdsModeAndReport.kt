@@ -3,12 +3,12 @@ package com.norroria.mafiabot.ui
 import androidx.compose.runtime.MutableState
 import com.norroria.mafiabot.data.ApiClient
 
-private suspend fun setAdsModeAndReport(
+internal suspend fun setAdsModeAndReport(
     mode: String,
     managerIdState: MutableState<Long>,
     managerPinState: MutableState<String>,
     adsModeState: MutableState<String>,
-    globalErrorState: MutableState<String>,
+    globalErrorState: MutableState<String?>,
 ) {
     val managerId = managerIdState.value
     val managerPin = managerPinState.value

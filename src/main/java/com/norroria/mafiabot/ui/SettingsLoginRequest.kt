@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.norroria.mafiabot.data.ApiClient
 
-private suspend fun SettingsLoginRequest(
+internal suspend fun SettingsLoginRequest(
     gameDeletionLogin: Boolean,
     id: Long,
     password: MutableState<String>,

@@ -11,7 +11,7 @@ import com.norroria.mafiabot.data.NightActionEntry
 import com.norroria.mafiabot.data.NightOption
 
 /** بلوک شلیک مافیای زنده؛ در صورت نبودنش پیام توضیحی نمایش می‌دهد. */
-@Composable private fun ShotBlock(activeShooter: NightOption?, mafiaShots: Int, investorWaiting: Boolean,
+@Composable internal fun ShotBlock(activeShooter: NightOption?, mafiaShots: Int, investorWaiting: Boolean,
     shotTargets: String, firstLabel: String, nightActionsLog: MutableState<List<NightActionEntry>>,
     targetDialogShot: MutableState<Boolean>) {
     if (activeShooter != null) {

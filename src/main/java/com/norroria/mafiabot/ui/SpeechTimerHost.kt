@@ -23,7 +23,7 @@ fun SpeechTimerHost(
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         // The timer state holders are shared with the caller, so changes made inside are visible
         // outside.
-        com.norroria.mafiabot.ui.SpeechTimerContent(
+        GameDetailTimerContent(
             speechDuration,
             speechRemaining,
             speechRunning,

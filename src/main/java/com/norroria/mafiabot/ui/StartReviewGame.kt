@@ -8,7 +8,7 @@ internal suspend fun startReviewGame(
     id: Int,
     done: (Int) -> Unit,
     playerEntryMode: MutableState<String>,
-    gameStatus: MutableState<String?>,
+    gameStatus: MutableState<String>,
     error: MutableState<String?>,
     startingGame: MutableState<Boolean>
 ) {

@@ -8,14 +8,14 @@ import kotlinx.coroutines.launch
  * Same pattern as the scenario toggle, but this reloads the manager role list. A failure without a
  * message shows only a generic error text.
  */
-fun toggleRoleAction(
+internal fun toggleRoleAction(
     role: GameRole,
     active: Boolean,
     managerIdState: androidx.compose.runtime.MutableState<Long>,
     managerPinState: androidx.compose.runtime.MutableState<String>,
     scope: kotlinx.coroutines.CoroutineScope,
     managerRolesState: androidx.compose.runtime.MutableState<List<GameRole>>,
-    globalErrorState: androidx.compose.runtime.MutableState<String>
+    globalErrorState: androidx.compose.runtime.MutableState<String?>
 ) = scope.launch {
     ApiClient.toggleRole(managerIdState.value, managerPinState.value, role.id, active)
         .onSuccess { refreshManagerRoles(scope, managerIdState, managerPinState, managerRolesState, globalErrorState) }

@@ -8,14 +8,14 @@ import kotlinx.coroutines.launch
  * Returns the launched Job. Manager id and PIN are read when the coroutine body starts, not when
  * this function is called.
  */
-fun toggleScenarioAction(
+internal fun toggleScenarioAction(
     scenario: GameScenario,
     active: Boolean,
     managerIdState: androidx.compose.runtime.MutableState<Long>,
     managerPinState: androidx.compose.runtime.MutableState<String>,
     scope: kotlinx.coroutines.CoroutineScope,
     scenariosState: androidx.compose.runtime.MutableState<List<GameScenario>>,
-    globalErrorState: androidx.compose.runtime.MutableState<String>
+    globalErrorState: androidx.compose.runtime.MutableState<String?>
 ) = scope.launch {
     // On success the list is reloaded from the server instead of flipping the flag locally.
     ApiClient.toggleScenario(managerIdState.value, managerPinState.value, scenario.id, active)

@@ -20,6 +20,6 @@ fun VoteHost(
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
         // The votes map and selection list are snapshot collections owned by the caller. Edits
         // made inside recompose whatever reads them.
-        com.norroria.mafiabot.ui.VoteContent(game, votes, eliminationSelection, showVote)
+        GameDetailContent(game, votes, eliminationSelection, showVote)
     }
 }

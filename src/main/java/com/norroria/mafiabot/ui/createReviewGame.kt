@@ -7,19 +7,19 @@ import com.norroria.mafiabot.data.ApiClient
 import com.norroria.mafiabot.data.GamePlayer
 import com.norroria.mafiabot.data.GameScenario
 
-private suspend fun createReviewGame(
+internal suspend fun createReviewGame(
     scenario: GameScenario?,
     godId: Long,
     players: Int,
     chosen: Map<String, Int>,
     presetManualNames: List<String>,
-    gameId: MutableState<Int>,
+    gameId: MutableState<Int?>,
     code: MutableState<String>,
     lobbyCapacity: MutableIntState,
     playerEntryMode: MutableState<String>,
     joinedPlayers: MutableState<List<GamePlayer>>,
     gameStatus: MutableState<String>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     creating: MutableState<Boolean>,
 ) {
     (

@@ -10,7 +10,7 @@ import java.net.URL
 /**
  * Blocking network read. Any fetch or decode failure yields null.
  */
-private fun loadRemoteThumb(url: String): ImageBitmap? =
+internal fun loadRemoteThumb(url: String): ImageBitmap? =
     runCatching {
         URL(url).openStream().use { stream ->
             BitmapFactory.decodeStream(stream)?.asImageBitmap()

@@ -12,7 +12,7 @@ import com.norroria.mafiabot.data.NightOption
  * Clears busy whichever way the request ends. On success, that slot's text shows the inquiry team
  * when checkTeam is present, otherwise a plain confirmation.
  */
-private suspend fun submitNightAction(
+internal suspend fun submitNightAction(
     godId: Long,
     game: GameStateResult,
     opt: NightOption,
