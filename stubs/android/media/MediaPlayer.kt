@@ -24,7 +24,7 @@ class MediaPlayer private constructor(private val clip: Clip?) {
     fun setOnCompletionListener(listener: OnCompletionListener?) { this.listener = listener }
 
     fun start() {
-        if (clip == null || runCatching { clip.framePosition = 0; clip.start() }.isFailure) done()
+        if (runCatching { clip!!.framePosition = 0; clip.start() }.isFailure) done()
     }
 
     fun release() { runCatching { clip?.close() } }

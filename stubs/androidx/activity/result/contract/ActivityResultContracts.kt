@@ -12,7 +12,7 @@ abstract class ActivityResultContract<I, O> {
 }
 
 class ActivityResultContracts private constructor() {
-    /** Input: a MIME type such as "image/*"; output: the picked file's Uri, or null when cancelled. */
+    // Input: a MIME type such as "image/png" or "image/" + "*"; output: the picked file's Uri, or null when cancelled.
     open class GetContent : ActivityResultContract<String, Uri?>() {
         override fun runOnHost(input: String): Uri? {
             System.getProperty("mafiabot.pick.file")?.let { return Uri.fromFile(File(it)) }

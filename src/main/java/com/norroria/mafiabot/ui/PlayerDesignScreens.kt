@@ -17,7 +17,7 @@ internal fun GameHubScreen(loading: Boolean, godId: Long, onEnter: () -> Unit, o
         listOf(
             DesignAction("ساخت بازی جدید", if (godId != 0L) "شناسه شما: ${faDigits(godId.toString())}" else null, !loading, onEnter),
             DesignAction("بازی‌های من", null, !loading, onMyGames),
-            DesignAction("بازی‌هایی که در آن هستم", "به‌زودی", false, onInvolved),
+            DesignAction("بازی‌های دیگر", "به‌زودی", false, onInvolved),
         ),
         onBackHome,
     )
@@ -28,8 +28,8 @@ internal fun EntryModeScreen(loading: Boolean, onBack: () -> Unit, onManual: () 
     DesignImagePage(
         Designs.EntryMode, if (loading) "در حال دریافت..." else "ورود بازیکنان",
         listOf(
-            DesignAction("ورود با تلگرام", "بازیکنان با کد بازی وارد می‌شوند", !loading, onManual),
-            DesignAction("ثبت دستی نام‌ها", "نام بازیکنان را خودتان وارد کنید", !loading, onAutomatic),
+            DesignAction("ورود با تلگرام", "با کد بازی در تلگرام", !loading, onManual),
+            DesignAction("ثبت دستی نام‌ها", "نام‌ها را خودتان بنویسید", !loading, onAutomatic),
         ),
         onBack,
     )
@@ -39,7 +39,7 @@ internal fun ManualPlayerCountScreen(count: Int, onBack: () -> Unit, onIncrement
     DesignImagePage(Designs.PlayerCount, "تعداد بازیکنان", onBack = onBack) { m ->
         DesignButton(m, "کمتر", 110, 960, 210, 140, onClick = onDecrement)
         Box(Modifier.absoluteOffset(m.x(330), m.y(960)).size(364 * m.u, m.y(1100) - m.y(960)), Alignment.Center) {
-            ManualPlayerCountLabel(LocalDensity.current, count, m)
+            Rtl { ManualPlayerCountLabel(LocalDensity.current, count, m) }
         }
         DesignButton(m, "بیشتر", 704, 960, 210, 140, onClick = onIncrement)
         DesignButton(m, "ادامه", 285, 1210, 547, 160, onClick = onNext)

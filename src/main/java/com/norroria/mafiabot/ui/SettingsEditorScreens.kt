@@ -78,7 +78,7 @@ internal fun SuperGodGamesScreen(games: List<MyGame>, onBack: () -> Unit, onRefr
         GoldButton("بروزرسانی فهرست", onClick = onRefresh)
         if (games.isEmpty()) Text("بازی‌ای نیست.", color = TextMuted, fontSize = 13.sp)
         games.forEach { g ->
-            AdminItem("بازی ${g.id} — کد ${g.code}", "${g.status} · ${g.playerCount} از ${g.capacity} بازیکن · ${g.createdAt}") {
+            AdminItem("بازی ${g.id} — کد ${g.code}", "${gameStatusLabel(g.status)} · ${g.playerCount} از ${g.capacity} بازیکن · ${g.createdAt}") {
                 AdminAction("حذف دائمی بازی", TeamRed) { onDelete(g) }
             }
         }

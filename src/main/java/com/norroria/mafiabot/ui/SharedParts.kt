@@ -94,6 +94,7 @@ internal fun Modifier.neonPanel(color: Color = NeonGold, glowRadius: Dp = 24.dp)
         .border(1.5.dp, Brush.verticalGradient(listOf(color, color.copy(alpha = .45f))), shape)
 }
 
+@JvmName("neonPanelOf")
 internal fun neonPanel(modifier: Modifier = Modifier, accent: Color = NeonGold, corner: Dp = 24.dp): Modifier =
     modifier.neonPanel(accent, corner)
 
