@@ -47,7 +47,7 @@ internal fun CustomScenarioScreen(players: Int, onPlayersChange: (Int) -> Unit, 
         ApiClient.pendingCustomCfg = if (cfg.length() > 0) cfg.toString() else ""
         onStart()
     }
-    SimplePage("سناریوی دلخواه", onBack, sideTitle = "${faDigits(total)} نقش / ${faDigits(players)} نفر") {
+    SimplePage("نقش‌ها", onBack, sideTitle = "${faDigits(total)} نقش / ${faDigits(players)} نفر") {
         RtlColumn {
             PlayerCountStepper(players, { if (players < 30) onPlayersChange(players + 1) }, { if (players > 5) onPlayersChange(players - 1) })
             PlayerLine("جای خالی با شهروند ساده پر می‌شود: ${faDigits((players - total).coerceAtLeast(0))} شهروند", TextMuted, 12)

@@ -127,7 +127,7 @@ internal fun GameDetailScreen(godId: Long, result: GameStateResult, canControl: 
             ApiClient.dayReminders(godId, gid).onSuccess { r -> reminders.value = r.map { it.text } }
         }
     }
-    LaunchedEffect(nightActionsLog.value) {
+    LaunchedEffect(game.phase, nightActionsLog.value) {
         if (game.phase == "night" && canControl) loadNightPreview(godId, game, killSelection, nightPreviewMessages, nightPreviewReady, onError)
     }
     // The speech timer counts down each second while running; at zero it rings once unless muted.
@@ -347,11 +347,12 @@ private fun NightTargetDialog(godId: Long, game: GameStateResult, targetDialogSh
     val results = remember { mutableStateMapOf<Int, String>() }
     val busy = remember { mutableStateOf(false) }
     val gunsmithRow = o?.extraKind == "gun"
+    val bySlot = o != null && o.multiAct && o.extraChoices.isEmpty()
     val max = if (shot) ApiClient.lastMafiaShots else (o?.slotsTotal ?: 1)
     val close = { targetDialogShot.value = false; targetOption.value = null; checkResult.value = null }
     val candidates = game.players.filter { when (o?.targetMode) { "dead", "eliminated" -> !it.isAlive; "any", "all" -> true; else -> it.isAlive } }
     AlertDialog(close, {
-        if (o?.multiAct != true) TextButton({ scope.launch {
+        if (!bySlot) TextButton({ scope.launch {
             runNightActions(shot, sh, godId, game, o, picks.toList(), gunsmithRow, gunOf, extra.value, onError, checkResult, nightActionsLog, nightOptions)
             if (checkResult.value == null) close()
         } }) { Text("ثبت") }
@@ -368,7 +369,7 @@ private fun NightTargetDialog(godId: Long, game: GameStateResult, targetDialogSh
             candidates.forEach { p ->
                 val slot = picks.indexOf(p.id)
                 Row(Modifier.fillMaxWidth().clickable(enabled = !busy.value) {
-                    if (o != null && o.multiAct) {
+                    if (bySlot && o != null) {
                         busy.value = true
                         val s = (nightOptions.value.find { it.playerId == o.playerId }?.slotsUsed ?: results.size) + 1
                         scope.launch { submitNightAction(godId, game, o, p, s, results, { scope.launch { reloadNight() } }, onError, busy) }

@@ -10,6 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
@@ -27,9 +28,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import com.norroria.mafiabot.data.AdConfig
 import com.norroria.mafiabot.data.ApiClient
@@ -293,7 +296,7 @@ private fun GodIdDialog(godId: MutableLongState) {
     }
     val context = LocalContext.current
     var text by remember { mutableStateOf("") }
-    AlertDialog(
+    CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) { AlertDialog(
         onDismissRequest = { godIdWaiting.value = null },
         title = { Text("آیدی عددی تلگرام", fontFamily = TitrFont) },
         text = {
@@ -312,5 +315,5 @@ private fun GodIdDialog(godId: MutableLongState) {
         },
         dismissButton = { TextButton(onClick = { godIdWaiting.value = null }) { Text("انصراف", fontFamily = Sans) } },
         shape = RoundedCornerShape(22.dp),
-        containerColor = Panel)
+        containerColor = Panel) }
 }

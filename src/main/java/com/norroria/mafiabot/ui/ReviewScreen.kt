@@ -38,9 +38,11 @@ internal fun ReviewScreen(godId: Long, players: Int, roles: List<GameRole>, coun
     LaunchedEffect(creating.value) {
         if (creating.value) createReviewGame(scenario, godId, players, counts.toMap(), manualNames, gameId, code, lobbyCapacity, playerEntryMode, joinedPlayers, gameStatus, error, creating)
     }
+    LaunchedEffect(gameId.value, joinedPlayers.value.size) {
+        gameId.value?.let { if (playerEntryMode.value == "manual") loadWaitingRoles(godId, it, lobbyRoles) }
+    }
     LaunchedEffect(gameId.value) {
         val id = gameId.value ?: return@LaunchedEffect
-        if (playerEntryMode.value == "manual") loadWaitingRoles(godId, id, lobbyRoles)
         while (playerEntryMode.value == "telegram") {
             delay(3000)
             if (gameStatus.value in listOf("waiting", "full") && !startingGame.value && !updatingCapacity.value)

@@ -29,7 +29,7 @@ internal fun SetupScreen(players: Int, onIncrement: () -> Unit, onDecrement: () 
 @Composable
 internal fun PlayerCountStepper(players: Int, onIncrement: () -> Unit, onDecrement: () -> Unit) =
     Row(Modifier.fillMaxWidth(), Arrangement.Center, Alignment.CenterVertically) {
-        CustomStepButton(Icons.Default.Add, onClick = onIncrement)
-        Text("${faDigits(players)} نفر", Modifier.width(110.dp), NeonGold, fontSize = 30.sp, fontFamily = TitrFont, textAlign = TextAlign.Center)
         CustomStepButton(Icons.Default.Remove, onClick = onDecrement)
+        Text("${faDigits(players)} نفر", Modifier.width(110.dp), NeonGold, fontSize = 30.sp, fontFamily = TitrFont, textAlign = TextAlign.Center)
+        CustomStepButton(Icons.Default.Add, onClick = onIncrement)
     }
