@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.*
 import com.norroria.mafiabot.data.Prefs
 import com.norroria.mafiabot.server.BotServer
@@ -137,6 +138,7 @@ class PlayerFlowTest : AppTest() {
         capacity(add = false); lobby(0, 5); assertEquals(5, g.capacity)
         val joiners = listOf("Sara", "Omid", "Nima", "Leila", "Reza")
         joiners.forEach { assertTrue(post("bot_join", JSONObject().put("code", g.code).put("name", it)).getBoolean("ok")) }
+        compose.mainClock.advanceTimeBy(3100) // the lobby polls the server every 3 s
         joiners.forEach { waitFor(it) }
         lobby(5, 5)
         click("شافل نقش")
@@ -157,16 +159,21 @@ class PlayerFlowTest : AppTest() {
     }
 
     @Test fun playerCountStaysWithin5To30AndNameSlotsWithin1To30() {
+        fun clickN(text: String, n: Int) = waitFor(text).let { b -> repeat(n) { runCatching { b.performScrollTo() }; b.performClick() }; compose.waitForIdle() }
+        fun toSlots() { click("ادامه"); click("سناریوهای دلخواه"); plus("پدرخوانده"); click("ادامه") }
         newGame("ثبت دستی")
-        repeat(6) { click("کمتر") }
+        clickN("کمتر", 6)
         compose.onNode(hasText("${faDigits(5)} نفر")).assertExists()
-        repeat(26) { click("بیشتر") }
-        compose.onNode(hasText("${faDigits(30)} نفر")).assertExists()
-        click("ادامه"); click("سناریوهای دلخواه")
-        plus("پدرخوانده"); click("ادامه")
-        click("افزودن بازیکن"); waitFor("ادامه (${faDigits(30)} نفر)")
-        repeat(30) { click("حذف آخرین") }
+        toSlots()
+        clickN("حذف آخرین", 5)
         waitFor("ادامه (${faDigits(1)} نفر)")
         assertEquals(1, nodes(hasSetTextAction()).size)
+        tap(nodes(hasContentDescription("بازگشت")).single())
+        clickN("بیشتر", 26)
+        compose.onNode(hasText("${faDigits(30)} نفر")).assertExists()
+        toSlots()
+        click("افزودن بازیکن")
+        waitFor("ادامه (${faDigits(30)} نفر)")
+        assertEquals(30, nodes(hasSetTextAction()).size)
     }
 }

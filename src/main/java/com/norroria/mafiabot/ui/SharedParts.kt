@@ -114,6 +114,19 @@ internal fun SimplePage(
     }
 }
 
+/** The history controls that MafiabotAppContent provides: back, home and forward through the visited screens. */
+@Composable
+internal fun HistoryBar(modifier: Modifier) {
+    val back = LocalHistoryBack.current
+    val home = LocalGoHome.current
+    val forward = LocalHistoryForward.current
+    Row(modifier, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+        TextButton({ back?.invoke() }, enabled = back != null && LocalCanHistoryBack.current) { Text("قبلی", fontFamily = Sans) }
+        TextButton({ home?.invoke() }, enabled = home != null) { Text("خانه", fontFamily = Sans) }
+        TextButton({ forward?.invoke() }, enabled = forward != null && LocalCanHistoryForward.current) { Text("بعدی", fontFamily = Sans) }
+    }
+}
+
 /** نوار انعطاف‌پذیر یک طرح: تصویر [res] به پهنای کامل و ارتفاع [height]. */
 @Composable
 internal fun HomeFiller(res: Int, height: Dp) {

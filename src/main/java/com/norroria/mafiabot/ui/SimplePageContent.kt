@@ -132,6 +132,7 @@ internal class SimplePageContent(
                         .semantics { contentDescription = "بازگشت" }
                         .clickable(onClickLabel = "بازگشت", role = Role.Button, onClick = onBack)
                 )
+                HistoryBar(Modifier.align(AbsoluteAlignment.TopLeft).absoluteOffset(w * 0.13f, topInset + w * 0.03f))
             }
 
             // پنل کپسولی هدر
