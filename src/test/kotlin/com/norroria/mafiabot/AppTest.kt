@@ -28,7 +28,7 @@ import java.net.URI
 abstract class AppTest {
     @get:Rule val compose = createComposeRule()
     @get:Rule val tmp = TemporaryFolder()
-    private lateinit var server: BotServer
+    lateinit var server: BotServer
     lateinit var api: String
 
     @Before fun startServer() {
@@ -38,7 +38,10 @@ abstract class AppTest {
         System.setProperty("mafiabot.prefs.dir", tmp.root.path)
     }
 
-    @After fun stopServer() = server.stop()
+    @After fun stopServer() {
+        server.stop()
+        System.clearProperty("mafiabot.pick.file")
+    }
 
     fun launch(): MainActivity {
         val activity = MainActivity()

@@ -9,7 +9,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.*
 import com.norroria.mafiabot.data.Prefs
-import com.norroria.mafiabot.server.BotServer
 import com.norroria.mafiabot.ui.faDigits
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -22,7 +21,7 @@ import kotlin.math.abs
 /** The player's way from Home to a game's lobby, checked on the screen and on the server stand-in. */
 class PlayerFlowTest : AppTest() {
     private val god = 555L
-    private val state get() = (AppTest::class.java.getDeclaredField("server").apply { isAccessible = true }.get(this) as BotServer).state
+    private val state get() = server.state
 
     private fun admin(action: String, body: JSONObject) =
         post(action, body.put("telegram_id", 1000).put("pin", "admin1234")).also { assertTrue(it.toString(), it.getBoolean("ok")) }
