@@ -181,7 +181,7 @@ internal fun ServerState.adminActions(): Map<String, Action> = mapOf(
         ok().put("ads", JSONArray(ads.values.filter {
             it.active && it.atHome && it.imageUrl.isNotEmpty() &&
                 (it.startsAt.isBlank() || it.startsAt.take(10) <= today) && (it.endsAt.isBlank() || it.endsAt.take(10) >= today)
-        }.map { adJson(it) }))
+        }.let { if (adsMode == "random") it.shuffled() else it.sortedBy { a -> a.slot } }.map { adJson(it) }))
     },
     "set_ads_mode" to { p ->
         superAuth(p)

@@ -186,7 +186,7 @@ internal fun GameDetailScreen(godId: Long, result: GameStateResult, canControl: 
                     if (canControl && (showRoles.value || prepared || ended)) p.roleTitle?.let {
                         Text(it, color = teamColor(p.roleTeam), fontSize = 13.sp, modifier = Modifier.padding(horizontal = 6.dp))
                     }
-                    if (revealStage) Text(if (p.revealed >= 2) "دیده شد" else "", color = TeamGreen, fontSize = 11.sp)
+                    if (revealStage) Text(if (p.revealed >= 2) "دیده شد" else "", color = TeamGreen, fontSize = 11.sp, modifier = Modifier.padding(horizontal = 6.dp))
                     if (!waiting && !prepared) Text(if (p.isAlive) "زنده" else "بیرون", color = if (p.isAlive) TeamGreen else TeamRed, fontSize = 12.sp)
                     if (canControl && waiting) TextButton({ scope.launch { removeWaitingPlayer(godId, game, p, onChanged, onError) } }) { Text("حذف", color = TeamRed) }
                     if (canControl && prepared) TextButton({ rolePick.value = p }) { Text("نقش", color = NeonGold) }

@@ -10,8 +10,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
 import com.norroria.mafiabot.data.GameRole
 
-private val KIND_WORDS = mapOf("gun" to "تفنگ", "revive" to "احیا")
-
 private val TEAM_CHOICES = listOf("city", "mafia", "independent").map { it to teamLabel(it) }
 
 @Composable
@@ -60,7 +58,7 @@ internal fun RoleEditScreen(role: GameRole, onBack: () -> Unit, onSave: (GameRol
         AdminAction("نوشتن توضیح پیش‌فرض") { description.value = defaultRoleDescription(title.value.trim(), team.value) }
         AdminSwitch("اکت شب دارد", night.value) { night.value = it }
         if (night.value) {
-            AdminChoice(listOf("kill", "save", "check", "block", "gun", "revive", "other").map { it to (KIND_WORDS[it] ?: actionKindLabel(it)) }, kind.value) { kind.value = it }
+            AdminChoice(listOf("kill", "save", "check", "block", "gun", "revive", "other").map { it to actionKindLabel(it) }, kind.value) { kind.value = it }
             CfgLine("تعداد اکت", count.intValue, { count.intValue = it }, 1, 10)
             AdminField("توضیح اکت شب", actionDescription)
             AdminSwitch("مولتی‌اکت (چند اکت در هر شب)", multi.value) { multi.value = it }

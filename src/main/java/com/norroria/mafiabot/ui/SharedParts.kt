@@ -75,6 +75,8 @@ internal fun actionKindLabel(kind: String): String = when (kind) {
     "save", "heal", "protect", "doctor" -> "سیو"
     "check", "investigate", "inquiry", "detect" -> "استعلام"
     "block", "silence", "mute" -> "ساکت‌کردن"
+    "gun" -> "تفنگ"
+    "revive" -> "احیا"
     else -> "اکت"
 }
 
