@@ -132,7 +132,7 @@ internal fun signInSuperManager(
     // home.
     if (openGameDeletion.value) {
         scope.launch {
-            reloadSuperGodGames(managerId, managerPin, myGames, screen, globalError)
+            loadSuperGodGames(managerId, managerPin, myGames, screen, globalError)
         }
     } else {
         screen.value = Screen.SETTINGS_HOME
@@ -151,7 +151,7 @@ internal fun returnToSettings(
     // Deleting a game from here returns to settings, not to the admin gate.
     gameDeletionReturnScreen.value = Screen.SETTINGS_HOME
     scope.launch {
-        refreshSuperGodGames(managerId, managerPin, myGames, screen, globalError)
+        loadSuperGodGames(managerId, managerPin, myGames, screen, globalError)
     }
 }
 
