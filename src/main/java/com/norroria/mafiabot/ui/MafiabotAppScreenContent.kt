@@ -132,11 +132,11 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
             loading = loading.value,
             onBack = { screen.value = Screen.GAME_HUB },
             onManual = {
-                manualFlow.value = false
+                manualFlow.value = true
                 loadForEntryMode(scope, loading, selected, activeRoles, selectedScenario, scenarios, screen, globalError, Screen.MANUAL_COUNT)
             },
             onAutomatic = {
-                manualFlow.value = true
+                manualFlow.value = false
                 loadForEntryMode(scope, loading, selected, activeRoles, selectedScenario, scenarios, screen, globalError, Screen.MANUAL_COUNT)
             },
         )
@@ -187,7 +187,7 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
             playerCount = if (manualFlow.value) manualPlayerNames.size else players.intValue,
             onSelect = { chooseScenario(it, selected, selectedScenario, players, activeRoles, manualFlow, screen) },
             onCapacityError = { scenario ->
-                globalError.value = "این سناریو برای ${scenario.capacity} پلیر است؛ تعداد انتخاب\u200cشده شما ${players.intValue} پلیر است."
+                globalError.value = "این سناریو برای ${scenario.capacity} پلیر است؛ تعداد انتخاب\u200cشده شما ${if (manualFlow.value) manualPlayerNames.size else players.intValue} پلیر است."
             },
         )
         // A null selectedScenario marks a custom role setup. REVIEW's back action then returns to

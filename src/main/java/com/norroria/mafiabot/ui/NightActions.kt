@@ -26,8 +26,7 @@ internal suspend fun runNightActions(
     nightOptions: MutableState<List<NightOption>>
 ) {
     // Clear the actor's previous night entries before submitting the new targets
-    if (shot && sh != null) {
-        // The clear result is never checked, so targets are submitted even if clearing failed.
+    val cleared = if (shot && sh != null) {
         ApiClient.nightActionClear(
             godId = godId,
             gameId = game.gameId,
@@ -44,9 +43,11 @@ internal suspend fun runNightActions(
             )
         }
     }
+    // A failed clear is reported and no targets are submitted, so old and new entries never mix.
+    cleared?.onFailure { onError(it.message ?: "خطا در پاک کردن اکشن‌های قبلی") }
     // Sequence numbers start at 1 and follow list order: targets [7, 3] go as 7→1, 3→2. An empty
     // list just clears and reloads.
-    targets.forEachIndexed { idx, tid ->
+    if (cleared?.isFailure != true) targets.forEachIndexed { idx, tid ->
         if (shot && sh != null) {
             ApiClient.nightShot(
                 godId = godId,

@@ -22,14 +22,14 @@ internal fun GameHubScreen(loading: Boolean, godId: Long, onEnter: () -> Unit, o
         onBackHome,
     )
 
-// onManual leaves the names to Telegram joins; onAutomatic has the names entered by hand.
+// onManual has the names entered by hand; onAutomatic leaves the names to Telegram joins.
 @Composable
 internal fun EntryModeScreen(loading: Boolean, onBack: () -> Unit, onManual: () -> Unit, onAutomatic: () -> Unit) =
     DesignImagePage(
         Designs.EntryMode, if (loading) "در حال دریافت..." else "ورود بازیکنان",
         listOf(
-            DesignAction("ورود با تلگرام", "با کد بازی در تلگرام", !loading, onManual),
-            DesignAction("ثبت دستی نام‌ها", "نام‌ها را خودتان بنویسید", !loading, onAutomatic),
+            DesignAction("ورود با تلگرام", "با کد بازی در تلگرام", !loading, onAutomatic),
+            DesignAction("ثبت دستی نام‌ها", "نام‌ها را خودتان بنویسید", !loading, onManual),
         ),
         onBack,
     )
