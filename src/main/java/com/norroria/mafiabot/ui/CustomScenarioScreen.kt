@@ -68,9 +68,9 @@ internal fun CustomScenarioScreen(players: Int, onPlayersChange: (Int) -> Unit, 
                     }
                 }
             }
-            if (hasDoc) PlayerCard(TeamGreen) { PlayerLine("دکتر", TeamGreen, 16); with(CustomScenarioState5_13(docN, docSelf)) { CfgCard() } }
-            if (hasGun) PlayerCard(NeonGold) { PlayerLine("تفنگ‌ها", NeonGold, 16); with(CustomScenarioState5_15(gunWar, gunFake, burn)) { CfgCard() } }
-            if (hasSniper) PlayerCard(NeonBlue) { PlayerLine("اسنایپر", NeonBlue, 16); with(CustomScenarioState5_17(sniperN)) { CfgCard() } }
+            if (hasDoc) PlayerCard(TeamGreen) { PlayerLine("دکتر", TeamGreen, 16); with(CustomScenarioDoctorCard(docN, docSelf)) { CfgCard() } }
+            if (hasGun) PlayerCard(NeonGold) { PlayerLine("تفنگ‌ها", NeonGold, 16); with(CustomScenarioGunCard(gunWar, gunFake, burn)) { CfgCard() } }
+            if (hasSniper) PlayerCard(NeonBlue) { PlayerLine("اسنایپر", NeonBlue, 16); with(CustomScenarioSniperCard(sniperN)) { CfgCard() } }
             GoldButton("ادامه") {
                 when {
                     total == 0 -> onError("حداقل یک نقش انتخاب کنید.")

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
 /** Card content for the doctor's save limits. */
-class CustomScenarioState5_13(
+class CustomScenarioDoctorCard(
     private val docN: MutableIntState,
     private val docSelf: MutableIntState
 ) {

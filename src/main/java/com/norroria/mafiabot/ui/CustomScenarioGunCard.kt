@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Card content for the gun counts and the burn-unused-gun toggle. */
-class CustomScenarioState5_15(
+class CustomScenarioGunCard(
     private val gunWar: MutableIntState,
     private val gunFake: MutableIntState,
     private val burn: MutableState<Boolean>

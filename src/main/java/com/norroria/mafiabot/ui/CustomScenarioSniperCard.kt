@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
 /** Card content for the sniper's shot count. */
-class CustomScenarioState5_17(
+class CustomScenarioSniperCard(
     private val sniperN: MutableIntState
 ) {
     @Composable
