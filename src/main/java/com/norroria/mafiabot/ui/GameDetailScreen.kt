@@ -293,7 +293,7 @@ internal fun GameDetailScreen(godId: Long, result: GameStateResult, canControl: 
         AlertDialog(onDismissRequest = { showEndGameMenu.value = false }, { TextButton({ showEndGameMenu.value = false }) { Text("انصراف") } },
             title = { Text("اتمام بازی — برنده؟") },
             text = { Column {
-                TextButton({ scope.launch { endGameAndFinish(godId, game, finish, onError) } }) { Text("برد شهر", color = TeamGreen) }
+                TextButton({ scope.launch { endGameCity(godId, game, finish, onError) } }) { Text("برد شهر", color = TeamGreen) }
                 TextButton({ scope.launch { endGameMafia(godId, game, finish, onError) } }) { Text("برد مافیا", color = TeamRed) }
                 TextButton({ scope.launch { endGameIndependent(godId, game, finish, onError) } }) { Text("برد مستقل", color = TeamPurple) }
             } })
@@ -307,7 +307,7 @@ private fun NightSection(godId: Long, game: GameStateResult, nightOptions: Mutab
     targetOption: MutableState<NightOption?>, showConfig: MutableState<Boolean>, killSelection: SnapshotStateList<Int>,
     scope: CoroutineScope, onError: (String) -> Unit, nightPreviewMessages: MutableState<List<String>>,
     nightPreviewReady: MutableState<Boolean>, nightPendingLive: Ref.ObjectRef<List<String>>) {
-    val options = nightOptions.value.sortedWith(GameDetailThenBy(GameDetailCompareByFirst<NightOption> { it.roleTeam == "mafia" }) { it.nightRank })
+    val options = nightOptions.value.sortedWith(GameDetailThenBy(GameDetailCompareByFirst { it.roleTeam == "mafia" }) { it.nightRank })
     val shooter = shooterOf(game, options)
     val mafiaShots = ApiClient.lastMafiaShots
     val log = nightActionsLog.value

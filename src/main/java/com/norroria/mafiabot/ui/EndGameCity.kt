@@ -4,7 +4,7 @@ import com.norroria.mafiabot.data.ApiClient
 import com.norroria.mafiabot.data.GameStateResult
 
 // Ends the game through the API with "city" and reports success or the error message.
-suspend fun endGameAndFinish(
+suspend fun endGameCity(
     godId: Long, game: GameStateResult,
     onFinished: () -> Unit,
     onError: (String) -> Unit
