@@ -3,7 +3,7 @@ package com.norroria.mafiabot.ui
 import com.norroria.mafiabot.data.NightOption
 
 // مرتب‌سازی گزینه‌های شب: گزینه‌هایی که isFirst برایشان true است قبل از بقیه می‌آیند.
-class GameDetailCompareByFirst<T>(private val isFirst: (NightOption) -> Boolean) : Comparator<NightOption> {
+class GameDetailCompareByFirst(private val isFirst: (NightOption) -> Boolean) : Comparator<NightOption> {
     /**
      * Two first options or two other options compare equal, so a stable sort keeps their existing
      * order.

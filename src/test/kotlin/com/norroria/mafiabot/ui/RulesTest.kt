@@ -38,7 +38,7 @@ class RulesTest {
 
     @Test fun nightOptionsPutMafiaFirstThenByNightRank() {
         val opts = listOf(opt(1, "city", 3), opt(2, "mafia", 5), opt(3, "independent", 1), opt(4, "mafia", 2), opt(5, "city", 1))
-        val sorted = opts.sortedWith(GameDetailThenBy(GameDetailCompareByFirst<NightOption> { it.roleTeam == "mafia" }) { it.nightRank })
+        val sorted = opts.sortedWith(GameDetailThenBy(GameDetailCompareByFirst { it.roleTeam == "mafia" }) { it.nightRank })
         assertEquals(listOf(4, 2, 3, 5, 1), sorted.map { it.playerId })
         val byLen = listOf("bb", "a", "c", "dd").sortedWith(GameDetailThenBy<String>({ a, b -> a.length - b.length }) {
             if (it == "c") null else it })
