@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineScope
 @Composable internal fun GameDetailRtlContent(g: DayGun, game: GameStateResult, scope: CoroutineScope, godId: Long, onError: (String?) -> Unit,
     dayGuns: MutableState<List<DayGun>>, gunBurnOn: MutableState<Boolean>, onRefresh: () -> Unit, gunShooter: MutableState<DayGun?>) {
     // Forces right-to-left layout for the gun detail regardless of device locale; every argument
-    // passes unchanged to GunDetailContent.
+    // passes unchanged to GameDetailGunContent.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) { GameDetailGunContent(g, game, scope, godId, onError, dayGuns, gunBurnOn, onRefresh, gunShooter) }
 }

@@ -10,6 +10,6 @@ import com.norroria.mafiabot.data.GameStateResult
 
 @Composable internal fun GameDetailScenarioRtl(game: GameStateResult, roleCatalog: MutableState<List<GameRole>>, showScenarioInfo: MutableState<Boolean>) {
     // Forces right-to-left layout for the scenario view regardless of device locale; arguments
-    // pass straight to ScenarioContent.
+    // pass straight to GameDetailRolesPanel.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) { GameDetailRolesPanel(game, roleCatalog, showScenarioInfo) }
 }

@@ -173,7 +173,7 @@ internal fun AnimatedContentScope.MafiabotAuthenticatedApp(
                 }
             },
         )
-        // GAME_TYPE goes to scenario selection or lets chooseGameType pick the next screen.
+        // GAME_TYPE goes to scenario selection or, through openMafiaRoles, to the role counts.
         Screen.GAME_TYPE -> GameTypeScreen(
             onBack = { screen.value = Screen.MANUAL_COUNT },
             onNext = { screen.value = Screen.SCENARIO_SELECT },

@@ -443,7 +443,7 @@ internal class ReviewScreenColumnContent(
     ) {
         val sessionId = gameId.value ?: return
         // Raised before the coroutine starts, so both capacity buttons and the start button are
-        // disabled at once. increaseCapacity receives the flag; nothing here lowers it. A missing
+        // disabled at once. incrementWaitingCapacity receives the flag; nothing here lowers it. A missing
         // game id returns above without raising it.
         updatingCapacity.value = true
         scope.launch {
@@ -470,7 +470,7 @@ internal class ReviewScreenColumnContent(
         error: MutableState<String?>
     ) {
         val sessionId = gameId.value ?: return
-        // Same locking as the increase: set before launch and handed to decreaseCapacity. Nothing
+        // Same locking as the increase: set before launch and handed to decrementWaitingCapacity. Nothing
         // in this class clears it.
         updatingCapacity.value = true
         scope.launch {
@@ -586,7 +586,7 @@ internal class ReviewScreenColumnContent(
             return
         }
         // Set before launching so canStart turns false and the guard above rejects repeat taps.
-        // Only gameStart receives the flag after this point.
+        // Only startReviewGame receives the flag after this point.
         startingGame.value = true
         scope.launch {
             startReviewGame(
