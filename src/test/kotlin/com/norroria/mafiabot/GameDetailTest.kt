@@ -12,6 +12,11 @@ import com.norroria.mafiabot.data.Prefs
 import com.norroria.mafiabot.ui.SpeechTimerHost
 import com.norroria.mafiabot.ui.VoteHost
 import com.norroria.mafiabot.ui.faDigits
+import com.norroria.mafiabot.ui.loadNightPreview
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -177,6 +182,19 @@ class GameDetailTest : AppTest() {
         assertEquals("mafia", s.getString("winner"))
         click("بستن بازی")
         waitFor("وضعیت: پایان"); gone("برنده:")
+    }
+
+    @Test fun aPreviewCancelledWhileItsRequestRunsIsNoErrorButARefusedOneIs() {
+        game("night")
+        val errors = mutableListOf<String>()
+        suspend fun preview(id: Int) = loadNightPreview(god, GameStateResult(id, "", 10, "started", emptyList(), "night", 1, null),
+            mutableStateListOf(), mutableStateOf(emptyList()), mutableStateOf(false)) { errors += it }
+        runBlocking {
+            launch(start = CoroutineStart.UNDISPATCHED) { preview(gid) }.cancelAndJoin()
+            assertEquals(emptyList<String>(), errors)
+            preview(gid + 1)
+        }
+        assertEquals(1, errors.size)
     }
 
     private fun table(vararg alive: Boolean) = GameStateResult(1, "1", alive.size, "started",

@@ -48,17 +48,18 @@ import com.norroria.mafiabot.data.GameRole
 import com.norroria.mafiabot.data.GameStateResult
 import com.norroria.mafiabot.data.NightActionEntry
 import com.norroria.mafiabot.data.NightOption
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
-/** The preview's kills replace the selection; the messages and the ready flag show the result. */
+/** The preview's kills replace the selection; the messages and the ready flag show the result. A cancelled preview reports nothing. */
 internal suspend fun loadNightPreview(godId: Long, game: GameStateResult, killSelection: SnapshotStateList<Int>,
     nightPreviewMessages: MutableState<List<String>>, nightPreviewReady: MutableState<Boolean>, onError: (String) -> Unit) {
     ApiClient.previewNight(godId, game.gameId).onSuccess { (ids, msgs) ->
         killSelection.clear(); killSelection.addAll(ids); nightPreviewMessages.value = msgs; nightPreviewReady.value = true
-    }.onFailure { onError(it.message ?: "خطا") }
+    }.onFailure { if (it !is CancellationException) onError(it.message ?: "خطا") }
 }
 
 /** The mafia shooter the server names, also when his role has no night action of its own. */
